@@ -1,0 +1,22 @@
+package io.fenteno.views.template;
+
+import android.view.View;
+import android.view.WindowInsets;
+
+/**
+ * Forwards each inset dispatch to the fragment's static handler, then returns the insets
+ * untouched, consuming none.
+ */
+public final class PLYTemplateInsetsListener3 implements View.OnApplyWindowInsetsListener {
+  public final PLYTemplateFragment fragment;
+
+  public PLYTemplateInsetsListener3(PLYTemplateFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+    PLYTemplateFragment.onViewCreated$lambda_3(fragment, view, insets);
+    return insets;
+  }
+}
