@@ -68,8 +68,7 @@ class PLYConfigurationResponseJsonAdapter(
         } else {
             val localConstructor: Constructor<PLYConfigurationResponse> = this.constructorRef ?:
             PLYConfigurationResponse::class.java.getDeclaredConstructor(PLYConfiguration::class.java,
-                List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                    { this.constructorRef = it }
+                List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             return localConstructor.newInstance(
                 configuration,
                 products,

@@ -50,7 +50,7 @@ internal class VideoView(override val context: Context) : ChildView<Video>(conte
         view.player = exoPlayer
         view.controllerAutoShow = false
         // Only an explicit true mutes; null plays at full volume.
-        if(component.isMuted() == true) {
+        if(component.isMuted == true) {
             exoPlayer.volume = 0f
         } else {
             exoPlayer.volume = 1f

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 /**
  * @exclude
  */
-class CarouselView(override val context: Context) : ContainerView<Carousel>(context) {
+internal class CarouselView(override val context: Context) : ContainerView<Carousel>(context) {
 
     override val view: PLYFrameLayout = PLYFrameLayout(context)
     lateinit var viewPager: RecyclerView
@@ -58,7 +58,7 @@ class CarouselView(override val context: Context) : ContainerView<Carousel>(cont
 
         val adapter = Adapter(component, childCreated = {
             if (!children.contains(it)) {
-                children.add(it as FentenoView<View>)
+                children.add(it)
             }
         }, childClicked = { c ->
             selectComponent(c)
@@ -133,8 +133,8 @@ class CarouselView(override val context: Context) : ContainerView<Carousel>(cont
         component.pageControl?.let {
             val indicator = PagerIndicator(context)
             indicator.id = View.generateViewId()
-            indicator.selectedColor = parseColor(it.style().selectedColor, Color.WHITE)
-            indicator.unselectedColor = parseColor(it.style().unSelectedColor, Color.LTGRAY)
+            indicator.setSelectedColor(parseColor(it.style().selectedColor, Color.WHITE))
+            indicator.setUnselectedColor(parseColor(it.style().unSelectedColor, Color.LTGRAY))
 
             // For "outside", the pager ends above the indicator, which sits 10 px below it.
             // Otherwise the pager reaches the parent's bottom and the indicator overlaps its lower
@@ -152,8 +152,8 @@ class CarouselView(override val context: Context) : ContainerView<Carousel>(cont
             set.constrainWidth(indicator.id, ViewGroup.LayoutParams.MATCH_PARENT)
             set.constrainHeight(indicator.id, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            indicator.recyclerView = viewPager
-            indicator.snapHelper = snapHelper
+            indicator.setRecyclerView(viewPager)
+            indicator.setSnapHelper(snapHelper)
             view.addView(indicator)
         } ?: run {
             set.connect(viewPager.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)

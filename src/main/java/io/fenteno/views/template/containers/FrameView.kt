@@ -94,7 +94,7 @@ internal class FrameView(context: Context) : ContainerView<Frame>(context) {
             // Alpha is matched by position: the child at index i takes the alpha of components[i].
             // A missing alpha means fully opaque.
             component.components?.forEachIndexed { index, styled ->
-                val childView = view.getChildAt(index)
+                val childView = children.getOrNull(index)
                 if (childView is FentenoView<*>) {
                     constraintSet.setAlpha(childView.componentView.id, styled.style().alpha ?: 1f)
                 }

@@ -179,8 +179,8 @@ internal class StackView(override val context: Context) : ContainerView<Stack>(c
         }
 
         view.gravity = horizontalGravity xor verticalGravity
-        view.horizontalGravity = horizontalGravity
-        view.verticalGravity = verticalGravity
+        view.setHorizontalGravity(horizontalGravity)
+        view.setVerticalGravity(verticalGravity)
 
         // Children are built on a later UI-thread pass, after setup has returned.
         view.post {

@@ -1,0 +1,9 @@
+package io.fenteno.ext
+
+/**
+ * The scroll direction of a Scroll component.
+ */
+enum class Direction {
+    vertical,
+    horizontal
+}

@@ -1,0 +1,10 @@
+package io.fenteno.models
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class PLYApiErrorResponse(
+    @Json(name = "error")
+    val error: PLYApiError? = null,
+)

@@ -1,0 +1,28 @@
+package io.fenteno.models
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * The SDK configuration sent by the server. Every key is optional; the two numbers must not be
+ * given as null.
+ */
+@JsonClass(generateAdapter = true)
+data class PLYConfiguration(
+    @Json(name = "receipt_status_polling_frequency")
+    val receiptStatusPollingFrequency: Int = 1000,
+    @Json(name = "receipt_validation_timeout")
+    val receiptValidationTimeout: Long = 5000L,
+    @Json(name = "policy_downgrade")
+    val policyDowngrade: PLYPlanUpdatePolicy? = null,
+    @Json(name = "policy_eqgrade")
+    val policyEqgrade: PLYPlanUpdatePolicy? = null,
+    @Json(name = "policy_upgrade")
+    val policyUpgrade: PLYPlanUpdatePolicy? = null,
+    @Json(name = "powered_by_fenteno_displayed")
+    val displayPoweredByFenteno: Boolean? = null,
+    @Json(name = "promo_codes_enabled")
+    val promoCodesEnabled: Boolean? = null,
+    @Json(name = "tracked_events")
+    val trackedEvents: List<String>? = null,
+)

@@ -1,0 +1,10 @@
+package io.fenteno.models
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class PLYUserResponse(
+    @Json(name = "user")
+    val user: PLYUser? = null,
+)

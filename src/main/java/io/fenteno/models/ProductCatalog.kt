@@ -1,0 +1,12 @@
+package io.fenteno.models
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class ProductCatalog(
+    @Json(name = "product_id")
+    val productId: String? = null,
+    @Json(name = "raw_price")
+    val rawPrice: String? = null,
+)

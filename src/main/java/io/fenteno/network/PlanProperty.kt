@@ -1,0 +1,10 @@
+package io.fenteno.network
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class PlanProperty(
+    @Json(name = "vendor_id")
+    val vendorId: String? = null,
+)

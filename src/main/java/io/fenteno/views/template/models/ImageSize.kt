@@ -1,0 +1,17 @@
+package io.fenteno.views.template.models
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * One variant of an Image.
+ */
+@JsonClass(generateAdapter = true)
+data class ImageSize(
+    @Json(name = "url")
+    val url: String? = null,
+    @Json(name = "width")
+    val width: Int? = null,
+    @Json(name = "height")
+    val height: Int? = null,
+)

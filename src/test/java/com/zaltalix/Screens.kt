@@ -1,0 +1,63 @@
+package com.zaltalix
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import java.net.URI
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.BackendServer
+import stubs.PlayBilling
+
+/**
+ * Runs the app's screens as a user would: the stubs server on a data folder, the app under
+ * Robolectric, the main looper let to settle.
+ */
+object Screens {
+
+    /** Starts the stubs server on the port of the app's API URL setting, serving data. */
+    fun serve(data: File): BackendServer {
+        PlayBilling.dataFolder = data
+        val url = RuntimeEnvironment.getApplication().getString(R.string.fenteno_api_url)
+        return BackendServer(data, URI(url).port).start()
+    }
+
+    fun <T : Activity> launch(screen: Class<T>, vararg extras: Pair<String, String?>): ActivityController<T> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), screen)
+        extras.forEach { (key, value) -> value?.let { intent.putExtra(key, it) } }
+        return Robolectric.buildActivity(screen, intent).setup().also { settle() }
+    }
+
+    /** Runs the main looper, clock included, while the network answers. */
+    fun settle() {
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Every visible text of the view tree, in drawing order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun png(view: View, file: File): File {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
