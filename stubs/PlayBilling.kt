@@ -2,6 +2,8 @@
 // purchases are never paid.
 package stubs
 
+import android.os.Handler
+import android.os.Looper
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types
 import io.fenteno.models.PricingInfo
@@ -30,6 +32,11 @@ object PlayBilling {
         return store.filterKeys { it in productIds }
     }
 
-    /** Buys productId: true when paid, which it never is outside the tests. */
-    fun purchase(productId: String): Boolean = paid
+    /**
+     * Buys productId. The answer comes later on the main thread, as the store's purchase flow
+     * answers: true when paid, which it never is outside the tests.
+     */
+    fun purchase(productId: String, answer: (paid: Boolean) -> Unit) {
+        Handler(Looper.getMainLooper()).post { answer(paid) }
+    }
 }

@@ -8,7 +8,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import io.fenteno.views.template.PLYViewController
+import io.fenteno.views.template.models.Carousel
+import io.fenteno.views.template.models.Component
+import io.fenteno.views.template.models.Frame
+import io.fenteno.views.template.models.Scroll
+import io.fenteno.views.template.models.Stack
 import java.io.File
+import java.nio.file.Files
 import java.net.URI
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -52,6 +59,44 @@ object Screens {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** A copy of stubs/data with some files added or replaced. */
+    fun data(files: Map<String, String>): File {
+        val folder = Files.createTempDirectory("data").toFile()
+        File("stubs/data").copyRecursively(folder)
+        files.forEach { (name, text) -> File(folder, name).apply { parentFile?.mkdirs() }.writeText(text) }
+        return folder
+    }
+
+    /** The first shown TextView whose text holds text. */
+    fun find(root: View, text: String): TextView = views(root).filterIsInstance<TextView>()
+        .first { it.isShown && it.text.contains(text) }
+
+    /** Taps the component drawn around view, as a user would, and lets the screen settle. */
+    fun tap(view: View) {
+        click(view)
+        settle()
+    }
+
+    fun click(view: View) {
+        generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    }
+
+    fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The components of the presentation on screen. */
+    fun components(component: Component? = PLYViewController.current?.presentation?.root): List<Component> =
+        listOfNotNull(component) + when (component) {
+            is Stack -> component.components.orEmpty().flatMap { components(it) }
+            is Frame -> component.components.orEmpty().flatMap { components(it) }
+            is Carousel -> component.components.flatMap { components(it) }
+            is Scroll -> components(component.child)
+            else -> emptyList()
+        }
+
+    /** The component whose action names that plan. */
+    fun planTile(planVendorId: String): Component = components().first { it.action?.planVendorId == planVendorId }
 
     fun png(view: View, file: File): File {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -46,7 +46,7 @@ data class PLYPlan(
     fun localizedPeriod(): String = storeProduct?.let { units(it.period, it.duration ?: 1, false) } ?: "-"
 
     /** e.g. "$4.99/month". */
-    fun localizedFullPrice(): String = "${localizedPrice()}/${localizedPeriod()}"
+    fun localizedFullPrice(): String = storeProduct?.let { "${localizedPrice()}/${localizedPeriod()}" } ?: "-"
 
     fun localizedIntroductoryPrice(): String =
         storeProduct?.introAmount?.let { price(it, storeProduct?.currency) } ?: "-"
@@ -61,7 +61,7 @@ data class PLYPlan(
 
     /** e.g. "$0.99/month". */
     fun localizedFullIntroductoryPrice(): String =
-        "${localizedIntroductoryPrice()}/${localizedIntroductoryPeriod()}"
+        storeProduct?.introAmount?.let { "${localizedIntroductoryPrice()}/${localizedIntroductoryPeriod()}" } ?: "-"
 
     /** e.g. "1 week" or "7 days". */
     fun localizedTrialDuration(): String =

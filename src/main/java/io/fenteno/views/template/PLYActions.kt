@@ -6,8 +6,8 @@ import io.fenteno.ext.ActionType
 import io.fenteno.ext.ComponentState
 import io.fenteno.ext.PLYProductViewResult
 import io.fenteno.views.template.models.Action
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import stubs.PlayBilling
 
 /**
@@ -25,7 +25,9 @@ suspend fun performStartAction(action: Action, view: FentenoView<*>) {
             val plan = PLYViewController.getPlan(action.planVendorId)
             val state = view.component.state
             view.updateState(ComponentState.loading)
-            val paid = plan?.store_product_id?.let { withContext(Dispatchers.IO) { PlayBilling.purchase(it) } } ?: false
+            val paid = plan?.store_product_id?.let { id ->
+                suspendCoroutine { answer -> PlayBilling.purchase(id) { answer.resume(it) } }
+            } ?: false
             view.updateState(state)
             if (paid) {
                 controller.fragment.finish(PLYProductViewResult.PURCHASED, plan)
