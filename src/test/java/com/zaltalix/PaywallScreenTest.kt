@@ -81,8 +81,8 @@ class PaywallScreenTest {
         Screens.click(Screens.find(activity.window.decorView, "Try 1 week free"))
         val seen = mutableSetOf<ComponentState>()
         val looper = shadowOf(Looper.getMainLooper())
-        while (results.isEmpty()) {
-            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        while (results.isEmpty() && !looper.isIdle) {
+            looper.runOneTask()
             seen += button.state
         }
         assertTrue(seen.toString(), ComponentState.loading in seen)

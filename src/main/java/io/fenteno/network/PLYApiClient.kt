@@ -40,11 +40,7 @@ class PLYApiClient(baseUrl: String) {
     private suspend fun <T> get(path: String, type: Class<T>): T = withContext(Dispatchers.IO) {
         var connection: HttpURLConnection? = null
         try {
-            connection = (URL(base + path).openConnection() as HttpURLConnection).apply {
-                connectTimeout = 10_000
-                readTimeout = 15_000
-                setRequestProperty("Accept", "application/json")
-            }
+            connection = URL(base + path).openConnection() as HttpURLConnection
             val code = connection.responseCode
             if (code !in 200..299) {
                 val response = runCatching {

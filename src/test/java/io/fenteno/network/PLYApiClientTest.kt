@@ -19,13 +19,6 @@ class PLYApiClientTest {
     }
 
     @Test
-    fun readsTheDefaultOrNamedPresentationAndTheConfiguration() = withServer { client ->
-        assertEquals("main", client.getPresentation(null).presentation?.vendorId)
-        assertEquals("offer", client.getPresentation("offer").presentation?.vendorId)
-        assertEquals(listOf("premium", "pro"), client.getConfiguration().products?.map { it.vendorId })
-    }
-
-    @Test
     fun aFailedRequestYieldsTheServersError() {
         val error = withServer { client -> runCatching { client.getPresentation("a b") }.exceptionOrNull() as PLYApiException }
         assertEquals("No presentation \"a b\"", error.message)

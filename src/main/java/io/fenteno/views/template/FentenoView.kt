@@ -34,19 +34,20 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
     lateinit var parent: ViewGroup
     lateinit var component: T
 
-    abstract val componentView: View
+    abstract fun getComponentView(): View
+    @get:JvmName("componentViewOf") val componentView: View get() = getComponentView()
 
     open fun setup(component: T, parent: ViewGroup) {
         this.component = component
         this.parent = parent
-        componentView.tag = component.type
+        getComponentView().tag = component.type
         // isSetup must be true before handleAction, because handleAction may call
         // updateState(selected). That in turn calls draw(), which would otherwise return early.
         isSetup = true
-        componentView.isFocusableInTouchMode = false
-        componentView.isFocusable = false
-        if (componentView.id == View.NO_ID) {
-            componentView.id = View.generateViewId()
+        getComponentView().isFocusableInTouchMode = false
+        getComponentView().isFocusable = false
+        if (getComponentView().id == View.NO_ID) {
+            getComponentView().id = View.generateViewId()
         }
 
         handleAction(component)
@@ -82,7 +83,7 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
         componentMaxHeight = getProperDimensions(component.style().maxHeight ?: "0")
         componentMinHeight = getProperDimensions(component.style().minHeight ?: "0")
 
-        applyForView(componentView)
+        applyForView(getComponentView())
 
         // On TV, a selected plan or presentation button takes focus so that remote navigation
         // starts from it.
@@ -91,7 +92,7 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
             (component.action?.type == ActionType.open_presentation ||
                     component.action?.type == ActionType.select_plan)
         ) {
-            componentView.requestFocus()
+            getComponentView().requestFocus()
         }
     }
 
@@ -234,7 +235,7 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
 
     fun handleAction(component: T) {
         component.action?.let { action ->
-            componentView.setOnClickListener {
+            getComponentView().setOnClickListener {
                 // Clicking a hidden component only resets its state and does not start its action.
                 if(component.style().alpha == 0f) {
                     updateState(ComponentState.normal)
@@ -245,7 +246,7 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
 
             // This listener consumes every event, so the click is fired manually on ACTION_UP.
             // Loading or hidden components swallow touches entirely.
-            componentView.setOnTouchListener { v, event ->
+            getComponentView().setOnTouchListener { v, event ->
                 if(component.style().alpha == 0f) return@setOnTouchListener true
                 if(component.state == ComponentState.loading) return@setOnTouchListener true
                 when (event.action) {
@@ -279,17 +280,17 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
     fun handleFocusForTv(component: T) {
         // A component with focusable == false opts out of TV focus handling.
         if(component.focusable == false) return
-        componentView.isFocusable = true
-        componentView.isFocusableInTouchMode = true
+        getComponentView().isFocusable = true
+        getComponentView().isFocusableInTouchMode = true
 
-        (componentView.parent as? ViewGroup)?.clipToPadding = false
-        componentView.setOnFocusChangeListener { view, hasFocus->
+        (getComponentView().parent as? ViewGroup)?.clipToPadding = false
+        getComponentView().setOnFocusChangeListener { view, hasFocus->
             if(hasFocus && component.style().alpha != 0f) {
-                componentView.animate().scaleX(1.05f).scaleY(1.05f).start()
-                componentView.elevation = px(8).toFloat()
+                getComponentView().animate().scaleX(1.05f).scaleY(1.05f).start()
+                getComponentView().elevation = px(8).toFloat()
             } else {
-                componentView.animate().scaleX(1f).scaleY(1f).start()
-                componentView.elevation = 0f
+                getComponentView().animate().scaleX(1f).scaleY(1f).start()
+                getComponentView().elevation = 0f
             }
         }
     }

@@ -6,9 +6,9 @@ import io.fenteno.views.template.FentenoView
 import io.fenteno.views.template.models.Component
 
 /**
- * Base for components drawn by a single Android view, which componentView always returns.
+ * Base for components drawn by a single Android view, which getComponentView always returns.
  */
 internal abstract class ChildView<T: Component>(context: Context): FentenoView<T>(context) {
     abstract val view: View
-    override val componentView: View get() = view
+    override fun getComponentView() = view
 }

@@ -37,8 +37,7 @@ internal abstract class ContainerView<T : Component>(context: Context) : Fenteno
         }
     }
 
-    override val componentView: View
-        get() = view
+    override fun getComponentView(): View = view
 
     override fun setup(component: T, parent: ViewGroup) {
         super.setup(component, parent)
