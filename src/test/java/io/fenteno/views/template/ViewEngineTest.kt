@@ -77,6 +77,14 @@ class ViewEngineTest {
         Screens.find(root, "One $39.99")
     }
 
+    @Test
+    fun highlightsLineTheirParagraphUpToTheLeftOrRightEdge() {
+        val layout = Screens.find(root, "Best value").layout
+        assertEquals(0f, layout.getLineLeft(0))
+        assertEquals(layout.width.toFloat(), layout.getLineRight(1))
+        assertTrue(layout.getLineLeft(1) > 0f)
+    }
+
     private companion object {
         const val ENGINE = """{"presentation": {"id": "p", "vendor_id": "engine", "root_component": {"type": "vstack", "components": [
   {"type": "zstack", "styles": {"normal": {"height": "100", "corner_radius": 12, "background_color": "#336699"}},
@@ -87,6 +95,9 @@ class ViewEngineTest {
      {"type": "label", "text": "B", "styles": {"normal": {"width": "100"}}}]},
   {"type": "separator", "styles": {"normal": {"thickness": 3, "color": "#000000"}}},
   {"type": "label", "text": "One {{AMOUNT}}"},
+  {"type": "label", "text": "Yearly\nBest value", "styles": {"normal": {"width": "100%"}},
+   "highlights": [{"range": {"start": 0, "end": 6}, "styles": {"normal": {"alignment": "left"}}},
+    {"range": {"start": 7, "end": 17}, "styles": {"normal": {"alignment": "right"}}}]},
   {"type": "carousel", "page_control": {"type": "page_control"}, "styles": {"normal": {"height": "120"}}, "components": [
     {"type": "label", "text": "Monthly", "on_tap": {"type": "select_plan", "plan_vendor_id": "monthly"}},
     {"type": "label", "text": "Yearly", "on_tap": {"type": "select_plan", "plan_vendor_id": "yearly"}},

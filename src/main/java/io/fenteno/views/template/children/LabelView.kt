@@ -84,7 +84,7 @@ internal class LabelView(override val context: Context): ChildView<Label>(contex
                     spannable.setSpan(
                         when (it) {
                             "center" -> AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER)
-                            "right" -> AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL)
+                            "right" -> AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE)
                             "left" -> AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL)
                             else -> AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL)
                         },
