@@ -10,7 +10,8 @@ class PLYSubscriptionsActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ply_product_activity)
 
-        supportFragmentManager.beginTransaction().apply {
+        // On a recreation the fragment manager restores the fragment and its back stack entry.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             // The fragment is placed on the back stack so that pressing back pops it. Popping it
             // triggers the listener below.
             addToBackStack(null)

@@ -39,6 +39,16 @@ class SubscriptionsScreenTest {
     }
 
     @Test
+    fun backClosesOnceTheScreenIsRecreated() {
+        server = Screens.serve(File("stubs/data"))
+        val activity = Screens.launch(PLYSubscriptionsActivity::class.java).recreate().get()
+        Screens.settle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        Screens.settle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun saysWhenThereIsNoSubscriptionOrTheRequestFails() {
         assertEquals(listOf("You have no subscription."),
             texts(Screens.data(mapOf("subscriptions.json" to """{"subscriptions": []}"""))))
