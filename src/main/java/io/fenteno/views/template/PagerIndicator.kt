@@ -91,9 +91,11 @@ internal class PagerIndicator constructor(context: Context, attrs: AttributeSet?
     @SuppressLint("DrawAllocation")
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The radius is 4 converted through px() and is recomputed on every measure. The desired
-        // size is one dot's diameter plus padding.
+        // width spans the row of dots, from the first one's left edge to the last one's right edge,
+        // plus padding; the desired height is one dot's diameter plus padding.
         desiredRadius = px(4)
-        val desiredWidth = 2 * desiredRadius + paddingLeft + paddingRight
+        val itemCount = if (isInEditMode) 5 else pager?.adapter?.itemCount?.coerceAtLeast(1) ?: 1
+        val desiredWidth = (4 * itemCount - 2) * desiredRadius + paddingLeft + paddingRight
         val desiredHeight = 2 * desiredRadius + paddingTop + paddingBottom
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)

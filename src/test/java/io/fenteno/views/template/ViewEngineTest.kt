@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zaltalix.PLYProductActivity
 import com.zaltalix.Screens
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.BackendServer
 
@@ -78,6 +80,19 @@ class ViewEngineTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    fun carouselTilesAndDotsTakeTheirSpaceAtAnyDensity() {
+        val pager = Screens.views(root).filterIsInstance<RecyclerView>().single()
+        val tile = pager.getChildAt(0)
+        val margins = tile.layoutParams as ViewGroup.MarginLayoutParams
+        assertEquals(px(10) to px(10), margins.marginStart to margins.marginEnd)
+        assertEquals(pager.width, margins.marginStart + tile.width + margins.marginEnd)
+        val indicator = Screens.views(root).filterIsInstance<PagerIndicator>().single()
+        indicator.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        assertEquals(10 * px(4), indicator.measuredWidth)
+    }
+
+    @Test
     fun highlightsLineTheirParagraphUpToTheLeftOrRightEdge() {
         val layout = Screens.find(root, "Best value").layout
         assertEquals(0f, layout.getLineLeft(0))
@@ -98,7 +113,7 @@ class ViewEngineTest {
   {"type": "label", "text": "Yearly\nBest value", "styles": {"normal": {"width": "100%"}},
    "highlights": [{"range": {"start": 0, "end": 6}, "styles": {"normal": {"alignment": "left"}}},
     {"range": {"start": 7, "end": 17}, "styles": {"normal": {"alignment": "right"}}}]},
-  {"type": "carousel", "page_control": {"type": "page_control"}, "styles": {"normal": {"height": "120"}}, "components": [
+  {"type": "carousel", "space_between_tiles": 10, "tile_width": "0", "page_control": {"type": "page_control"}, "styles": {"normal": {"height": "120"}}, "components": [
     {"type": "label", "text": "Monthly", "on_tap": {"type": "select_plan", "plan_vendor_id": "monthly"}},
     {"type": "label", "text": "Yearly", "on_tap": {"type": "select_plan", "plan_vendor_id": "yearly"}},
     {"type": "label", "text": "Pro", "on_tap": {"type": "select_plan", "plan_vendor_id": "pro_intro"}}]}]}}}"""

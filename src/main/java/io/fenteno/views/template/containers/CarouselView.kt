@@ -57,6 +57,8 @@ internal class CarouselView(override val context: Context) : ContainerView<Carou
         }
 
         val adapter = Adapter(component, childCreated = {
+            // Tiles that an earlier rebind took out of their frame are dropped.
+            children.removeAll { child -> child !== it && child.componentView.parent == null }
             if (!children.contains(it)) {
                 children.add(it)
             }
@@ -78,7 +80,7 @@ internal class CarouselView(override val context: Context) : ContainerView<Carou
                 // beside the snapped page.
                 viewPager.clipChildren = false
                 viewPager.clipToPadding = false
-                adapter.space = it
+                adapter.space = it.px()
             }
             val containerWidth = view.width
             // Tiles get the container width minus one spacing on each side. For example, a
@@ -285,7 +287,7 @@ internal class CarouselView(override val context: Context) : ContainerView<Carou
                             .start()
                         childView.elevation = 0f
                     }
-                    child.startAction(component.action!!)
+                    if (hasFocus) child.startAction(component.action!!)
                 }
             }
 
