@@ -50,8 +50,8 @@ class PLYTemplateFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        content.setOnApplyWindowInsetsListener(PLYTemplateInsetsListener1(this))
-        closeButton.setOnApplyWindowInsetsListener(PLYTemplateInsetsListener3(this))
+        content.setOnApplyWindowInsetsListener(PLYTemplateContentInsetsListener(this))
+        closeButton.setOnApplyWindowInsetsListener(PLYTemplateCloseButtonInsetsListener(this))
 
         PLYViewController.current = controller
         val component = controller.presentation.root ?: return
@@ -73,7 +73,7 @@ class PLYTemplateFragment : Fragment() {
     companion object {
         /** Pads the component tree by the system bars. */
         @JvmStatic
-        fun `onViewCreated$lambda_1`(fragment: PLYTemplateFragment, view: View, insets: WindowInsets) {
+        fun applyContentInsets(fragment: PLYTemplateFragment, view: View, insets: WindowInsets) {
             val bars = WindowInsetsCompat.toWindowInsetsCompat(insets, view)
                 .getInsets(WindowInsetsCompat.Type.systemBars())
             view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
@@ -81,7 +81,7 @@ class PLYTemplateFragment : Fragment() {
 
         /** Keeps the close button below the status bar and clear of the side bars. */
         @JvmStatic
-        fun `onViewCreated$lambda_3`(fragment: PLYTemplateFragment, view: View, insets: WindowInsets) {
+        fun applyCloseButtonInsets(fragment: PLYTemplateFragment, view: View, insets: WindowInsets) {
             val bars = WindowInsetsCompat.toWindowInsetsCompat(insets, view)
                 .getInsets(WindowInsetsCompat.Type.systemBars())
             (view.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, bars.top, bars.right, 0)

@@ -3,16 +3,16 @@ package io.fenteno.views.template;
 import android.view.View;
 import android.view.WindowInsets;
 
-public final class PLYTemplateInsetsListener1 implements View.OnApplyWindowInsetsListener {
+public final class PLYTemplateContentInsetsListener implements View.OnApplyWindowInsetsListener {
   public final PLYTemplateFragment fragment;
 
-  public PLYTemplateInsetsListener1(PLYTemplateFragment fragment) {
+  public PLYTemplateContentInsetsListener(PLYTemplateFragment fragment) {
     this.fragment = fragment;
   }
 
   @Override
   public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-    PLYTemplateFragment.onViewCreated$lambda_1(fragment, view, insets);
+    PLYTemplateFragment.applyContentInsets(fragment, view, insets);
     // Returns the received insets unchanged, so this listener consumes nothing, whatever the
     // fragment handler does.
     return insets;

@@ -7,16 +7,16 @@ import android.view.WindowInsets;
  * Forwards each inset dispatch to the fragment's static handler, then returns the insets
  * untouched, consuming none.
  */
-public final class PLYTemplateInsetsListener3 implements View.OnApplyWindowInsetsListener {
+public final class PLYTemplateCloseButtonInsetsListener implements View.OnApplyWindowInsetsListener {
   public final PLYTemplateFragment fragment;
 
-  public PLYTemplateInsetsListener3(PLYTemplateFragment fragment) {
+  public PLYTemplateCloseButtonInsetsListener(PLYTemplateFragment fragment) {
     this.fragment = fragment;
   }
 
   @Override
   public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-    PLYTemplateFragment.onViewCreated$lambda_3(fragment, view, insets);
+    PLYTemplateFragment.applyCloseButtonInsets(fragment, view, insets);
     return insets;
   }
 }
