@@ -26,7 +26,7 @@ class CancellationReasonJsonAdapter(moshi: Moshi) : JsonAdapter<CancellationReas
 
     override fun fromJson(reader: JsonReader): CancellationReason {
         var code: String? = null
-        var current_locale: String? = null
+        var currentLocale: String? = null
         // Every bit starts set. Bit 0 or bit 1 is cleared when "code" or "current_locale" appears,
         // even with a JSON null, so a null value and an absent key stay distinct.
         var mask: Int = -1
@@ -41,7 +41,7 @@ class CancellationReasonJsonAdapter(moshi: Moshi) : JsonAdapter<CancellationReas
                 }
 
                 1 ->  {
-                    current_locale = nullableStringAdapter.fromJson(reader)
+                    currentLocale = nullableStringAdapter.fromJson(reader)
                     mask = mask and 0b10.inv()
                 }
 
@@ -54,17 +54,17 @@ class CancellationReasonJsonAdapter(moshi: Moshi) : JsonAdapter<CancellationReas
         }
         reader.endObject()
         // When both keys are seen, mask is ~0b11 and the plain constructor runs. If only "code"
-        // came, bit 1 stays set and the defaults constructor gives current_locale its declared
+        // came, bit 1 stays set and the defaults constructor gives currentLocale its declared
         // default.
         return if (mask == 0b11.inv()) {
-            CancellationReason(code, current_locale)
+            CancellationReason(code, currentLocale)
         } else {
             // The lookup is cached. Concurrent first calls may each look it up, and the last write
             // wins.
             val constructorRef = this.constructorRef ?:
             CancellationReason::class.java.getDeclaredConstructor(String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
             .also { this.constructorRef = it }
-            constructorRef.newInstance(code, current_locale, mask, null)
+            constructorRef.newInstance(code, currentLocale, mask, null)
         }
     }
 

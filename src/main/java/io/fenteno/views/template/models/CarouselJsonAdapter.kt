@@ -68,7 +68,7 @@ public class CarouselJsonAdapter(
         reader.beginObject()
         // One bit for each defaulted constructor parameter, where a set bit means the key was
         // absent and the default applies; -1 starts all six as absent.
-        var localMask0 = -1
+        var mask0 = -1
         var pageControl: PageControl? = null
         var spaceBetweenTiles: Int? = null
         var bounces: Boolean? = null
@@ -77,13 +77,13 @@ public class CarouselJsonAdapter(
         var components: List<Component>? = null
         // Presence flags for properties assigned after construction, so an explicit JSON null can
         // be told apart from a missing key.
-        var localMask1 = 0
-        var localMask2 = 0
+        var actionSet = 0
+        var focusableSet = 0
         var action: Action? = null
         var focusable: Boolean? = null
         var type: String? = null
         var state: ComponentState? = null
-        var localInt3 = 0
+        var stylesSet = 0
         var styles: Map<String, Style>? = null
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -95,27 +95,27 @@ public class CarouselJsonAdapter(
 
                 0 -> {
                     pageControl = nullablePageControlAdapter.fromJson(reader)
-                    localMask0 = localMask0 and 0x01.inv()
+                    mask0 = mask0 and 0x01.inv()
                 }
 
                 1 -> {
                     spaceBetweenTiles = nullableIntAdapter.fromJson(reader)
-                    localMask0 = localMask0 and 0x02.inv()
+                    mask0 = mask0 and 0x02.inv()
                 }
 
                 2 -> {
                     bounces = nullableBooleanAdapter.fromJson(reader)
-                    localMask0 = localMask0 and 0x04.inv()
+                    mask0 = mask0 and 0x04.inv()
                 }
 
                 3 -> {
                     pageControlPosition = nullableStringAdapter.fromJson(reader)
-                    localMask0 = localMask0 and 0x08.inv()
+                    mask0 = mask0 and 0x08.inv()
                 }
 
                 4 -> {
                     tileWidth = nullableStringAdapter.fromJson(reader)
-                    localMask0 = localMask0 and 0x10.inv()
+                    mask0 = mask0 and 0x10.inv()
                 }
 
                 5 -> {
@@ -124,17 +124,17 @@ public class CarouselJsonAdapter(
                     components = listOfComponentAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("components", "components", reader)
 
-                    localMask0 = localMask0 and 0x20.inv()
+                    mask0 = mask0 and 0x20.inv()
                 }
 
                 6 -> {
                     action = nullableActionAdapter.fromJson(reader)
-                    localMask1 = localMask1 or 0x01
+                    actionSet = actionSet or 0x01
                 }
 
                 7 -> {
                     focusable = nullableBooleanAdapter.fromJson(reader)
-                    localMask2 = localMask2 or 0x01
+                    focusableSet = focusableSet or 0x01
                 }
 
                 // "type" and "state" reject an explicit null; when they are absent, the value set
@@ -147,7 +147,7 @@ public class CarouselJsonAdapter(
 
                 10 -> {
                     styles = nullableMapOfStringStyleAdapter.fromJson(reader)
-                    localInt3 = localInt3 or 0x01
+                    stylesSet = stylesSet or 0x01
                 }
             }
         }
@@ -155,7 +155,7 @@ public class CarouselJsonAdapter(
         // 0xffffffc0 has the low six bits cleared, so every defaulted parameter was read. With
         // only "bounces" present the mask is -1 and not 0x04, or 0xfffffffb, and the reflective
         // path is taken.
-        val result = if (localMask0 == 0xffffffc0.toInt()) {
+        val result = if (mask0 == 0xffffffc0.toInt()) {
             // All parameters with defaults are set, invoke the constructor directly
             Carousel(
                 pageControl = pageControl,
@@ -186,17 +186,17 @@ public class CarouselJsonAdapter(
                 pageControlPosition,
                 tileWidth,
                 components,
-                localMask0,
+                mask0,
                 null,
             )
         }
         // A zero flag means the key never appeared, so the constructed value stays; otherwise the
         // parsed value wins even when it is null.
-        result.action = if (localMask1 == 0) result.action else action
-        result.focusable = if (localMask2 == 0) result.focusable else focusable
+        result.action = if (actionSet == 0) result.action else action
+        result.focusable = if (focusableSet == 0) result.focusable else focusable
         result.type = type ?: result.type
         result.state = state ?: result.state
-        result.styles = if (localInt3 == 0) result.styles else styles
+        result.styles = if (stylesSet == 0) result.styles else styles
         return result
     }
 

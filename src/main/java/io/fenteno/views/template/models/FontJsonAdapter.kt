@@ -36,7 +36,7 @@ public class FontJsonAdapter(
         reader.beginObject()
         // Bits 0x01, 0x02 and 0x04 stand for size, weight and name; a set bit means the key was
         // absent, so the constructor default applies.
-        var localMask = -1
+        var mask0 = -1
         var size: Float? = null
         var weight: String? = null
         var name: String? = null
@@ -49,24 +49,24 @@ public class FontJsonAdapter(
 
                 0 -> {
                     size = nullableFloatAdapter.fromJson(reader)
-                    localMask = localMask and 0x01.inv()
+                    mask0 = mask0 and 0x01.inv()
                 }
 
                 1 -> {
                     weight = nullableStringAdapter.fromJson(reader)
-                    localMask = localMask and 0x02.inv()
+                    mask0 = mask0 and 0x02.inv()
                 }
 
                 2 -> {
                     name = nullableStringAdapter.fromJson(reader)
-                    localMask = localMask and 0x04.inv()
+                    mask0 = mask0 and 0x04.inv()
                 }
             }
         }
         reader.endObject()
         // 0xfffffff8 has the low three bits cleared, so all three keys were present. With only
         // "size", the mask is 0xfffffffe and the default constructor fills weight and name.
-        return if (localMask == 0xfffffff8.toInt()) {
+        return if (mask0 == 0xfffffff8.toInt()) {
             // All parameters with defaults are set, invoke the constructor directly
             Font(
                 size = size,
@@ -94,7 +94,7 @@ public class FontJsonAdapter(
                 size,
                 weight,
                 name,
-                localMask,
+                mask0,
                 null,
             )
         }

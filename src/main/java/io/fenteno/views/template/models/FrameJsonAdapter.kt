@@ -46,13 +46,13 @@ class FrameJsonAdapter(moshi: Moshi) : JsonAdapter<Frame>() {
         var mask0 = -1
         var components: List<Component>? = null
         var action: Action? = null
-        var action_set = false
+        var actionSet = false
         var focusable: Boolean? = null
-        var focusable_set = false
+        var focusableSet = false
         var type: String? = null
         var state: ComponentState? = null
         var styles: Map<String, Style>? = null
-        var styles_set = false
+        var stylesSet = false
         reader.beginObject()
         while (reader.hasNext()) {
             // Indexes follow the order of names in options, and "on_tap" fills action.
@@ -70,11 +70,11 @@ class FrameJsonAdapter(moshi: Moshi) : JsonAdapter<Frame>() {
                 }
                 1 -> {
                     action = nullableActionAdapter.fromJson(reader)
-                    action_set = true
+                    actionSet = true
                 }
                 2 -> {
                     focusable = nullableBooleanAdapter.fromJson(reader)
-                    focusable_set = true
+                    focusableSet = true
                 }
                 3 -> {
                     type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
@@ -92,7 +92,7 @@ class FrameJsonAdapter(moshi: Moshi) : JsonAdapter<Frame>() {
                 }
                 5 -> {
                     styles = nullableMapOfStringStyleAdapter.fromJson(reader)
-                    styles_set = true
+                    stylesSet = true
                 }
             }
         }
@@ -117,15 +117,15 @@ class FrameJsonAdapter(moshi: Moshi) : JsonAdapter<Frame>() {
                 mask0, null
             )
         }
-        // The _set flags tell an explicit JSON null apart from an absent key. A null overwrites
+        // The ...Set flags tell an explicit JSON null apart from an absent key. A null overwrites
         // the property with null, while an absent key keeps the value Frame was built with.
-        result.action = if (action_set) action else result.action
-        result.focusable = if (focusable_set) focusable else result.focusable
+        result.action = if (actionSet) action else result.action
+        result.focusable = if (focusableSet) focusable else result.focusable
         // type and state are never read as null, because a JSON null throws. So null here only
         // means the key was absent.
         result.type = type ?: result.type
         result.state = state ?: result.state
-        result.styles = if (styles_set) styles else result.styles
+        result.styles = if (stylesSet) styles else result.styles
         return result
     }
 

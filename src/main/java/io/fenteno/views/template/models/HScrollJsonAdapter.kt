@@ -46,13 +46,13 @@ class HScrollJsonAdapter(moshi: Moshi) : JsonAdapter<HScroll>() {
         var mask0 = -1
         var components: List<Component>? = null
         var action: Action? = null
-        var action_set = false
+        var actionSet = false
         var focusable: Boolean? = null
-        var focusable_set = false
+        var focusableSet = false
         var type: String? = null
         var state: ComponentState? = null
         var styles: Map<String, Style>? = null
-        var styles_set = false
+        var stylesSet = false
         reader.beginObject()
         while (reader.hasNext()) {
             // Names outside options return -1 and are skipped along with their value.
@@ -71,11 +71,11 @@ class HScrollJsonAdapter(moshi: Moshi) : JsonAdapter<HScroll>() {
                 }
                 1 -> {
                     action = nullableActionAdapter.fromJson(reader)
-                    action_set = true
+                    actionSet = true
                 }
                 2 -> {
                     focusable = nullableBooleanAdapter.fromJson(reader)
-                    focusable_set = true
+                    focusableSet = true
                 }
                 3 -> {
                     type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
@@ -89,7 +89,7 @@ class HScrollJsonAdapter(moshi: Moshi) : JsonAdapter<HScroll>() {
                 }
                 5 -> {
                     styles = nullableMapOfStringStyleAdapter.fromJson(reader)
-                    styles_set = true
+                    stylesSet = true
                 }
             }
         }
@@ -116,13 +116,13 @@ class HScrollJsonAdapter(moshi: Moshi) : JsonAdapter<HScroll>() {
         }
         // An explicit JSON null for on_tap, focusable or styles clears the property. Only an
         // absent key keeps the constructed value.
-        result.action = if (action_set) action else result.action
-        result.focusable = if (focusable_set) focusable else result.focusable
+        result.action = if (actionSet) action else result.action
+        result.focusable = if (focusableSet) focusable else result.focusable
         // A null here means "type" or "state" was absent, because a JSON null for either throws
         // while reading.
         result.type = type ?: result.type
         result.state = state ?: result.state
-        result.styles = if (styles_set) styles else result.styles
+        result.styles = if (stylesSet) styles else result.styles
         return result
     }
 

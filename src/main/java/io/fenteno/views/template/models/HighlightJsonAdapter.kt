@@ -81,7 +81,7 @@ internal class HighlightJsonAdapter(moshi: Moshi): JsonAdapter<Highlight>() {
         // and "and -3" clears bit 1 (on_tap).
         var mask0 = -1
 
-        var stylesDone = false
+        var stylesSet = false
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -104,7 +104,7 @@ internal class HighlightJsonAdapter(moshi: Moshi): JsonAdapter<Highlight>() {
                 }
                 3 -> {
                     stylesValue = nullableMapOfStringStyleAdapter.fromJson(reader)
-                    stylesDone = true
+                    stylesSet = true
                 }
             }
         }
@@ -137,7 +137,7 @@ internal class HighlightJsonAdapter(moshi: Moshi): JsonAdapter<Highlight>() {
         highlightResult.state = stateValue ?: highlightResult.state
         // An explicit null for "styles" is accepted and must overwrite the default, so a flag is
         // used here rather than a null check.
-        highlightResult.styles = if (stylesDone) stylesValue else highlightResult.styles
+        highlightResult.styles = if (stylesSet) stylesValue else highlightResult.styles
 
         return highlightResult
     }

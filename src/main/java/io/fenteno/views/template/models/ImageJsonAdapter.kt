@@ -120,9 +120,9 @@ internal class ImageJsonAdapter(moshi: Moshi): JsonAdapter<Image>() {
 
         // These properties are set after construction. The flags let an explicit JSON null replace
         // the default, which a plain null check could not tell apart from an absent key.
-        var actionDone = false
-        var focusableDone = false
-        var stylesDone = false
+        var actionSet = false
+        var focusableSet = false
+        var stylesSet = false
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -145,11 +145,11 @@ internal class ImageJsonAdapter(moshi: Moshi): JsonAdapter<Image>() {
                 }
                 3 -> {
                     actionValue = nullableActionAdapter.fromJson(reader)
-                    actionDone = true
+                    actionSet = true
                 }
                 4 -> {
                     focusableValue = nullableBooleanAdapter.fromJson(reader)
-                    focusableDone = true
+                    focusableSet = true
                 }
                 5 -> {
                     typeValue = stringAdapter.fromJson(reader)
@@ -161,7 +161,7 @@ internal class ImageJsonAdapter(moshi: Moshi): JsonAdapter<Image>() {
                 }
                 7 -> {
                     stylesValue = nullableMapOfStringStyleAdapter.fromJson(reader)
-                    stylesDone = true
+                    stylesSet = true
                 }
             }
         }
@@ -189,13 +189,13 @@ internal class ImageJsonAdapter(moshi: Moshi): JsonAdapter<Image>() {
             imageResult = constructor.newInstance(imageUrlValue, contentModeValue, sizesValue, mask0, null)
         }
 
-        imageResult.action = if (actionDone) actionValue else imageResult.action
-        imageResult.focusable = if (focusableDone) focusableValue else imageResult.focusable
+        imageResult.action = if (actionSet) actionValue else imageResult.action
+        imageResult.focusable = if (focusableSet) focusableValue else imageResult.focusable
         // "type" and "state" reject null while reading, so null here means the key was absent and
         // the default stays.
         imageResult.type = typeValue ?: imageResult.type
         imageResult.state = stateValue ?: imageResult.state
-        imageResult.styles = if (stylesDone) stylesValue else imageResult.styles
+        imageResult.styles = if (stylesSet) stylesValue else imageResult.styles
 
         return imageResult
     }

@@ -61,9 +61,9 @@ class LabelJsonAdapter(
     var mask0 = -1
     // These flags record that a key appeared at all, so an explicit null can still override the
     // property's initial value.
-    var action0 = false
-    var focusable0 = false
-    var styles0 = false
+    var actionSet = false
+    var focusableSet = false
+    var stylesSet = false
     reader.beginObject()
     // Keys may come in any order, and a repeated key keeps its last value.
     while (reader.hasNext()) {
@@ -86,11 +86,11 @@ class LabelJsonAdapter(
         }
         4 -> {
           action = nullableActionAdapter.fromJson(reader)
-          action0 = true
+          actionSet = true
         }
         5 -> {
           focusable = nullableBooleanAdapter.fromJson(reader)
-          focusable0 = true
+          focusableSet = true
         }
         6 -> {
           type = stringAdapter.fromJson(reader)
@@ -107,7 +107,7 @@ class LabelJsonAdapter(
         }
         8 -> {
           styles = nullableMapOfStringStyleAdapter.fromJson(reader)
-          styles0 = true
+          stylesSet = true
         }
         -1 -> {
           reader.skipName()
@@ -145,13 +145,13 @@ class LabelJsonAdapter(
     }
     // The remaining properties are set after construction. An absent key reassigns the value the
     // object already holds.
-    result.action = if (action0) action else result.action
-    result.focusable = if (focusable0) focusable else result.focusable
+    result.action = if (actionSet) action else result.action
+    result.focusable = if (focusableSet) focusable else result.focusable
     // type and state were checked non-null when read, so null here can only mean the key was
     // absent.
     result.type = type ?: result.type
     result.state = state ?: result.state
-    result.styles = if (styles0) styles else result.styles
+    result.styles = if (stylesSet) styles else result.styles
     return result
   }
 

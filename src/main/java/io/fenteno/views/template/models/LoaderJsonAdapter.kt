@@ -42,9 +42,9 @@ class LoaderJsonAdapter(
     var styles: Map<String, Style>? = null
     // Set when the key appears, even as null, so JSON null replaces the initial value rather than
     // being ignored.
-    var action0 = false
-    var focusable0 = false
-    var styles0 = false
+    var actionSet = false
+    var focusableSet = false
+    var stylesSet = false
     reader.beginObject()
     // Keys may come in any order. A repeated key overwrites the earlier value, and unknown keys
     // are skipped with their values.
@@ -52,11 +52,11 @@ class LoaderJsonAdapter(
       when (reader.selectName(options)) {
         0 -> {
           action = nullableActionAdapter.fromJson(reader)
-          action0 = true
+          actionSet = true
         }
         1 -> {
           focusable = nullableBooleanAdapter.fromJson(reader)
-          focusable0 = true
+          focusableSet = true
         }
         2 -> {
           type = stringAdapter.fromJson(reader)
@@ -73,7 +73,7 @@ class LoaderJsonAdapter(
         }
         4 -> {
           styles = nullableMapOfStringStyleAdapter.fromJson(reader)
-          styles0 = true
+          stylesSet = true
         }
         -1 -> {
           reader.skipName()
@@ -85,12 +85,12 @@ class LoaderJsonAdapter(
     // Loader takes no constructor arguments, so it is built first and every parsed property is
     // assigned afterwards.
     val result = Loader()
-    result.action = if (action0) action else result.action
-    result.focusable = if (focusable0) focusable else result.focusable
+    result.action = if (actionSet) action else result.action
+    result.focusable = if (focusableSet) focusable else result.focusable
     // Null here means the key was absent, since a null read above throws.
     result.type = type ?: result.type
     result.state = state ?: result.state
-    result.styles = if (styles0) styles else result.styles
+    result.styles = if (stylesSet) styles else result.styles
     return result
   }
 
