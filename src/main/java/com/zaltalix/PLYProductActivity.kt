@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import io.fenteno.ext.PLYProductViewResult
 import io.fenteno.ext.Fenteno
 import io.fenteno.models.PLYPlan
-import io.fenteno.views.PLYPurchaseFragment
 
 class PLYProductActivity: AppCompatActivity() {
 
@@ -19,14 +18,13 @@ class PLYProductActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ply_product_activity)
 
-        val fragment: PLYPurchaseFragment
         val contentId = this.intent.extras?.getString("presentationId")
         val planVendorId = this.intent.extras?.getString("planId")
         val productVendorId = this.intent.extras?.getString("productId")
 
         // A non-empty planId takes precedence over productId. If both are missing or empty, a
         // presentation fragment is shown. contentId may be null in every branch.
-        fragment = if(!planVendorId.isNullOrEmpty()) {
+        val fragment = if(!planVendorId.isNullOrEmpty()) {
             Fenteno.planFragment(contentId = contentId, planVendorId = planVendorId, callback = callback)
         } else if(!productVendorId.isNullOrEmpty()) {
             Fenteno.productFragment(contentId = contentId, productVendorId = productVendorId, callback = callback)

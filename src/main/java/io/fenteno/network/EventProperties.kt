@@ -32,7 +32,7 @@ data class EventProperties(
             // A new Moshi instance and adapter are built on every call.
             val jsonAdapter: JsonAdapter<EventProperties> = Moshi.Builder().build().adapter(EventProperties::class.java)
             val json = jsonAdapter.toJson(this)
-            return JSONObject(json).toMap()
+            JSONObject(json).toMap()
         } catch (e: Exception) {
             null
         }

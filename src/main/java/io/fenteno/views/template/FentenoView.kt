@@ -87,7 +87,7 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
 
         // On TV, a selected plan or presentation button takes focus so that remote navigation
         // starts from it.
-        if(io.fenteno.common.getDeviceType(context) == "TV" &&
+        if(getDeviceType(context) == "TV" &&
             component.state == ComponentState.selected &&
             (component.action?.type == ActionType.open_presentation ||
                     component.action?.type == ActionType.select_plan)
@@ -179,8 +179,8 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
         val cornerRadius = component.style().cornerRadius ?: component.defaultStyle().cornerRadius
         val height = component.style().height ?: component.defaultStyle().height
         val backgroundColor = component.style().backgroundColor ?: component.defaultStyle().backgroundColor
-        var borderWidth = component.style().borderWidth ?: component.defaultStyle().borderWidth
-        var borderColor = component.style().borderColor ?: component.defaultStyle().borderColor
+        val borderWidth = component.style().borderWidth ?: component.defaultStyle().borderWidth
+        val borderColor = component.style().borderColor ?: component.defaultStyle().borderColor
 
         val background = component.style().backgroundGradient ?: component.defaultStyle().backgroundGradient
         if(background?.colors != null) {
@@ -196,7 +196,7 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
                     // A border is only applied when the corner radius is positive. Its colour
                     // falls back to the first gradient colour, then to the background colour.
                     drawableShape.setStroke(
-                        if(borderWidth == null) 0 else px(borderWidth!!),
+                        if(borderWidth == null) 0 else px(borderWidth),
                         parseColor(borderColor, background.colors?.map { parseColor(it) }?.firstOrNull()
                             ?: parseColor(backgroundColor))
                     )
@@ -211,7 +211,7 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
             drawableShape.cornerRadius = px(cornerRadius).toFloat()
             drawableShape.color = ColorStateList.valueOf(parseColor(backgroundColor))
             drawableShape.setStroke(
-                if(borderWidth == null) 0 else px(borderWidth!!),
+                if(borderWidth == null) 0 else px(borderWidth),
                 parseColor(borderColor ,parseColor(backgroundColor))
             )
 
@@ -271,7 +271,7 @@ abstract class FentenoView<T : Component>(open val context: Context) : Coroutine
                 updateState(ComponentState.selected)
             }
 
-            if(io.fenteno.common.getDeviceType(context) == "TV") {
+            if(getDeviceType(context) == "TV") {
                 handleFocusForTv(component)
             }
         }

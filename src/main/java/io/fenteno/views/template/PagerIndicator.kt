@@ -3,6 +3,7 @@ package io.fenteno.views.template
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -23,13 +24,13 @@ internal class PagerIndicator constructor(context: Context, attrs: AttributeSet?
     private var snapHelper: PagerSnapHelper? = null
 
     private val unselectedPaint = Paint().apply {
-        color = 0xFFCCCCCC.toInt()
+        color = Color.LTGRAY
         style = Paint.Style.FILL_AND_STROKE
         isAntiAlias = true
     }
 
     private val selectedPaint = Paint().apply {
-        color = 0xFFFFFFFF.toInt()
+        color = Color.WHITE
         style = Paint.Style.FILL_AND_STROKE
         isAntiAlias = true
     }
@@ -68,7 +69,7 @@ internal class PagerIndicator constructor(context: Context, attrs: AttributeSet?
         // -32, -16, 0, +16, +32.
         for (i in 0 until itemCount) {
             val paint = if (i == itemIndex) selectedPaint else unselectedPaint
-            canvas.drawCircle(xOffset, centerY, desiredRadius / 1f, paint)
+            canvas.drawCircle(xOffset, centerY, desiredRadius.toFloat(), paint)
             xOffset += desiredRadius * 4f
         }
     }
@@ -101,16 +102,14 @@ internal class PagerIndicator constructor(context: Context, attrs: AttributeSet?
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
-        var width: Int
-        var height: Int
         //Measure Width
-        width = when (widthMode) {
+        val width = when (widthMode) {
             MeasureSpec.EXACTLY -> widthSize
             MeasureSpec.AT_MOST -> desiredWidth.coerceAtMost(widthSize)
             else -> desiredWidth
         }
         //Measure Height
-        height = when (heightMode) {
+        val height = when (heightMode) {
             MeasureSpec.EXACTLY -> heightSize
             MeasureSpec.AT_MOST -> desiredHeight.coerceAtMost(heightSize)
             else -> desiredHeight
@@ -121,7 +120,7 @@ internal class PagerIndicator constructor(context: Context, attrs: AttributeSet?
 
     fun setRecyclerView(pager: RecyclerView) {
         this.pager = pager
-        pager?.addOnScrollListener(callback)
+        pager.addOnScrollListener(callback)
         val itemCount = pager.adapter?.itemCount ?: 1
         // In RTL the first visible page is the last index. With no adapter the count falls back to
         // 1, so the index is 0.

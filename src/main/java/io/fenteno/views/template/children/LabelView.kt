@@ -138,7 +138,7 @@ internal class LabelView(override val context: Context): ChildView<Label>(contex
         style.font?.name?.let {fontName ->
             if (fontName.isNotEmpty()) {
                 val typeface: Typeface?
-                var resId: Int =
+                val resId: Int =
                     context.resources.getIdentifier(
                         fontName,
                         "font",
@@ -287,7 +287,7 @@ internal class LabelView(override val context: Context): ChildView<Label>(contex
 
         font.size?.let {
             spannable.setSpan(
-                AbsoluteSizeSpan(it.toFloat().toInt(), true),
+                AbsoluteSizeSpan(it.toInt(), true),
                 range.start, range.end,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }

@@ -20,14 +20,14 @@ internal class SeparatorView(override val context: Context) : ChildView<Separato
 
         // Only an explicit false gives a vertical line; null or true take the horizontal branch.
         if (component.isHorizontal == false) {
-            // Thickness sizes the narrow side, 1.px() when unset; a missing length gives -1
-            // (MATCH_PARENT), so the line fills its parent.
+            // Thickness sizes the narrow side, 1.px() when unset; a missing length gives
+            // MATCH_PARENT, so the line fills its parent.
             val width = thickness?.px() ?: 1.px()
-            val height = component.style().height?.let { view.computeHeight(it, -1) } ?: -1
+            val height = component.style().height?.let { view.computeHeight(it, ViewGroup.LayoutParams.MATCH_PARENT) } ?: ViewGroup.LayoutParams.MATCH_PARENT
 
             this.view.layoutParams = ViewGroup.LayoutParams(width, height)
         } else {
-            val width = component.style().width?.let { view.computeWidth(it, -1) } ?: -1
+            val width = component.style().width?.let { view.computeWidth(it, ViewGroup.LayoutParams.MATCH_PARENT) } ?: ViewGroup.LayoutParams.MATCH_PARENT
             val height = thickness?.px() ?: 1.px()
 
             this.view.layoutParams = ViewGroup.LayoutParams(width, height)

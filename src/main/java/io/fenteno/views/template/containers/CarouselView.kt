@@ -128,8 +128,8 @@ internal class CarouselView(override val context: Context) : ContainerView<Carou
         set.connect(viewPager.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
         set.connect(viewPager.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
         set.connect(viewPager.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-        // A width of 0 is MATCH_CONSTRAINT, so the pager spans from the parent's start to its end.
-        set.constrainWidth(viewPager.id, 0)
+        // A MATCH_CONSTRAINT width makes the pager span from the parent's start to its end.
+        set.constrainWidth(viewPager.id, ConstraintSet.MATCH_CONSTRAINT)
         set.constrainHeight(viewPager.id, ViewGroup.LayoutParams.MATCH_PARENT)
 
         component.pageControl?.let {
@@ -287,7 +287,7 @@ internal class CarouselView(override val context: Context) : ContainerView<Carou
                             .start()
                         childView.elevation = 0f
                     }
-                    if (hasFocus) child.startAction(component.action!!)
+                    if (hasFocus) child.startAction(action)
                 }
             }
 

@@ -65,10 +65,10 @@ internal abstract class ContainerView<T : Component>(context: Context) : Fenteno
     /**
      * The container takes the state first, then passes it to every direct child.
      */
-    override fun updateState(state: ComponentState) {
-        super.updateState(state)
+    override fun updateState(componentState: ComponentState) {
+        super.updateState(componentState)
         this.children.forEach { child ->
-            child.updateState(state)
+            child.updateState(componentState)
         }
     }
 }

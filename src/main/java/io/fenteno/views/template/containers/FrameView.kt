@@ -52,7 +52,7 @@ internal class FrameView(context: Context) : ContainerView<Frame>(context) {
                 constraintSet.connect(child.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
                 constraintSet.constrainWidth(
                     child.id, child.computeWidth(childComponent.style().width ?:
-                    childComponent.style().maxWidth, if (component.style().width != null || view.width > 0) 0 else ViewGroup.LayoutParams.WRAP_CONTENT)
+                    childComponent.style().maxWidth, if (component.style().width != null || view.width > 0) ConstraintSet.MATCH_CONSTRAINT else ViewGroup.LayoutParams.WRAP_CONTENT)
                 )
             }
         }
@@ -80,7 +80,7 @@ internal class FrameView(context: Context) : ContainerView<Frame>(context) {
                 constraintSet.connect(child.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                 constraintSet.connect(child.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                 constraintSet.constrainHeight(child.id, child.computeHeight(childComponent.style().height ?:
-                childComponent.style().maxHeight, if (component.style().height != null) 0 else getDefaultHeightForView(child), view.measuredHeight))
+                childComponent.style().maxHeight, if (component.style().height != null) ConstraintSet.MATCH_CONSTRAINT else getDefaultHeightForView(child), view.measuredHeight))
             }
         }
     }
@@ -104,12 +104,12 @@ internal class FrameView(context: Context) : ContainerView<Frame>(context) {
     }
 
     /**
-     * ImageView and LinearLayout get 0 (match constraint) so they fill the space between their
+     * ImageView and LinearLayout get MATCH_CONSTRAINT so they fill the space between their
      * vertical anchors. Other views wrap their content.
      */
     fun getDefaultHeightForView(view: View): Int {
         return when(view) {
-            is ImageView, is LinearLayout -> 0
+            is ImageView, is LinearLayout -> ConstraintSet.MATCH_CONSTRAINT
             else -> ViewGroup.LayoutParams.WRAP_CONTENT
         }
     }

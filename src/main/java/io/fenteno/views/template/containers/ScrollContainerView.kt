@@ -48,11 +48,11 @@ internal class ScrollContainerView(context: Context, direction: Direction) : Con
             // back to an empty Frame.
             val child: FentenoView<Component>? = when (view) {
                 is NestedScrollView -> {
-                    (view as NestedScrollView).isFillViewport = true
+                    view.isFillViewport = true
                     view.getComponentView(component.child ?: Frame())
                 }
                 is HorizontalScrollView -> {
-                    (view as HorizontalScrollView).isFillViewport = true
+                    view.isFillViewport = true
                     view.getComponentView(component.child ?: Frame())
                 }
                 else -> null
