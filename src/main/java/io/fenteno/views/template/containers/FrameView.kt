@@ -10,7 +10,6 @@ import io.fenteno.common.getDeviceType
 import io.fenteno.views.computeHeight
 import io.fenteno.views.computeWidth
 import io.fenteno.views.getComponentView
-import io.fenteno.views.template.FentenoView
 import io.fenteno.views.template.models.Component
 import io.fenteno.views.template.models.Frame
 import io.fenteno.views.template.models.Image
@@ -95,7 +94,7 @@ internal class FrameView(context: Context) : ContainerView<Frame>(context) {
             // A missing alpha means fully opaque.
             component.components?.forEachIndexed { index, styled ->
                 val childView = children.getOrNull(index)
-                if (childView is FentenoView<*>) {
+                if (childView != null) {
                     constraintSet.setAlpha(childView.componentView.id, styled.style().alpha ?: 1f)
                 }
             }
